@@ -58,9 +58,8 @@ public class AutoProtectService extends Service {
 
 			if (packageNameList != null && packageNameList.size() != 0) {
 
-
+				numberOfFiles = packageNameList.size();
 				while (!packageNameList.isEmpty()) {
-					numberOfFiles = packageNameList.size();
 					packageName = packageNameList.pop();
 
 					PackageInfo info = pm.getPackageInfo(packageName, 0);

@@ -1,0 +1,13 @@
+// Replacement for the material-design library's rectangular button: a plain Button.
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class ButtonRectangle extends Button {
+
+	public ButtonRectangle(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
