@@ -11,8 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,25 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import cloudserver.CloudServer;
-
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoProtectTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	CloudServer cloud;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = Fixtures.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
+	@Rule
+	public Fixtures.Cloud cloud = new Fixtures.Cloud();
 
 	/** the system's broadcast for a new package, delivered to the receiver its filter resolves to */
 	void installed(String packageName, String label, String apkContent, boolean autoProtection)

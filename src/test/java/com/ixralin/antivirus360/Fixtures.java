@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import cloudserver.CloudServer;
@@ -35,10 +36,19 @@ class Fixtures {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	/** starts the stand-in with its shipped data and points CloudIRS at it */
-	static CloudServer startCloud() throws Exception {
-		CloudServer cloud = new CloudServer(0, Path.of("stubs/cloud-server/hashes.txt"));
-		CloudIRS.SERVER_URL = "http://127.0.0.1:" + cloud.port();
-		return cloud;
+	/** the stand-in started with its shipped data for the length of a test, CloudIRS pointed at it */
+	static class Cloud extends ExternalResource {
+		CloudServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = new CloudServer(0, Path.of("stubs/cloud-server/hashes.txt"));
+			CloudIRS.SERVER_URL = "http://127.0.0.1:" + server.port();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 }

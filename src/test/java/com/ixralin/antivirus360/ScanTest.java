@@ -8,8 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import cloudserver.CloudServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,17 +24,8 @@ import java.util.List;
 public class ScanTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	CloudServer cloud;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = Fixtures.startCloud();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
+	@Rule
+	public Fixtures.Cloud cloud = new Fixtures.Cloud();
 
 	/** runs a full scan from ScanActivity as the home screen starts it; the result screen's intent */
 	Intent scan() {
@@ -106,7 +94,7 @@ public class ScanTest {
 		assertEquals(MalwareInfo.CLEAN, lookup(Fixtures.LOW_DETECTION, MalwareInfo.MIN_DECTECTOR).getMaliciousCode());
 		assertEquals(MalwareInfo.MALICIOUS_ANDROID_VT, lookup(Fixtures.LOW_DETECTION, MalwareInfo.MIN_DETECTOR_DEEP).getMaliciousCode());
 
-		cloud.stop();
+		cloud.server.stop();
 		assertEquals(MalwareInfo.CLEAN, lookup(Fixtures.EICAR, MalwareInfo.MIN_DECTECTOR).getMaliciousCode());
 	}
 }
