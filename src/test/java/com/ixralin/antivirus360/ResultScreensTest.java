@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
@@ -55,13 +59,13 @@ public class ResultScreensTest {
 		assertEquals("Two", rowName(list, 1));
 
 		activity.findViewById(R.id.btn_CLEANALL).performClick();
-		java.util.Set<String> uninstalled = new java.util.HashSet<>();
+		Set<String> uninstalled = new HashSet<>();
 		for (int i = 0; i < 2; i++) {
 			Intent uninstall = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
 			uninstalled.add(uninstall.getData().toString());
 		}
-		assertEquals(java.util.Set.of("package:com.example.one", "package:com.example.two"), uninstalled);
+		assertEquals(Set.of("package:com.example.one", "package:com.example.two"), uninstalled);
 
 		shadowOf(app.getPackageManager()).deletePackage("com.example.one");
 		controller.pause().resume();
@@ -100,7 +104,7 @@ public class ResultScreensTest {
 			}
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper();
 			Intent chooser = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class ScanTest {
 	}
 
 	MalwareInfo lookup(String content, int minDetector) throws Exception {
-		java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+		MessageDigest digest = MessageDigest.getInstance("SHA-256");
 		StringBuilder hex = new StringBuilder();
 		for (byte b : digest.digest(content.getBytes("UTF-8")))
 			hex.append(String.format("%02x", b));
