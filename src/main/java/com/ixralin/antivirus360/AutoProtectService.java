@@ -16,6 +16,8 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.Stack;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @SuppressLint("NewApi")
 public class AutoProtectService extends Service {
@@ -41,13 +43,15 @@ public class AutoProtectService extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		// hashing and the cloud lookups wait, so each start's scan runs on the worker, one after another
+		worker.execute(new Runnable() { public void run() {
 		try{
 			if (!ScanUtils.isInternetOnline(getApplicationContext())) {
-				return super.onStartCommand(intent, flags, startId);
+				return;
 			}
 
 			String packageName = "";
+			String scannedPackageName = null;
 
 			isVirusDetected = false;
 
@@ -62,12 +66,17 @@ public class AutoProtectService extends Service {
 				while (!packageNameList.isEmpty()) {
 					packageName = packageNameList.pop();
 
-					PackageInfo info = pm.getPackageInfo(packageName, 0);
+					PackageInfo info;
+					try {
+						info = pm.getPackageInfo(packageName, 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						continue; // uninstalled since it was queued
+					}
 
 					if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 						continue;
 					} else {
-						if (packageName.equals(this.getPackageName()))
+						if (packageName.equals(AutoProtectService.this.getPackageName()))
 							continue;
 
 						// Get the hash for each application
@@ -87,6 +96,7 @@ public class AutoProtectService extends Service {
 							e.printStackTrace();
 							continue;
 						}
+						scannedPackageName = packageName;
 
 						MalwareInfo malwareInfo = cloudIRSApplication
 								.getMalwareInfo();
@@ -115,8 +125,8 @@ public class AutoProtectService extends Service {
 				if(isVirusDetected){
 					displayNotificationVirusDetected();						
 				}
-				else {
-					ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
+				else if (scannedPackageName != null) {
+					ApplicationInfo ai = pm.getApplicationInfo(scannedPackageName, 0);
 					String applicationName = (String) pm.getApplicationLabel(ai)
 							+ "";
 					displayNotificationClean(applicationName);
@@ -127,6 +137,7 @@ public class AutoProtectService extends Service {
 		}catch(Exception e){
 			
 		}
+		}});
 		
 
 		return super.onStartCommand(intent, flags, startId);
@@ -207,6 +218,7 @@ public class AutoProtectService extends Service {
 	}
 
 	private static int numberOfFiles = 0;
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -135,8 +137,13 @@ public class ScanTask extends AsyncTask<Void, String, Integer>{
 			    }
 			}
 			return packInfos.size();
-		}catch(Exception ex){
-			Toast.makeText(context, "Error "+ex.getMessage(), Toast.LENGTH_LONG).show();
+		}catch(final Exception ex){
+			// a toast needs the main thread's looper
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "Error "+ex.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		return numberOfScannedFile;
 	}// end doInBackground

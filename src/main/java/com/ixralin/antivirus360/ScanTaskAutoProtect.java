@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -166,9 +168,14 @@ public class ScanTaskAutoProtect extends AsyncTask<Void, String, Integer> {
 
 			return numberOfScannedFile;
 
-		} catch (Exception e) {
-			Toast.makeText(context, "Error " + e.getMessage(),
-					Toast.LENGTH_LONG).show();
+		} catch (final Exception e) {
+			// a toast needs the main thread's looper
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "Error " + e.getMessage(),
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			return numberOfScannedFile;
 		}
 

@@ -1,6 +1,7 @@
 package com.ixralin.antivirus360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +44,30 @@ public class AutoProtectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** runs the service PackageObserver started; the notifications it posted */
-	List<Notification> runService() {
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(AutoProtectService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(AutoProtectService.class, service).create().startCommand(0, 1);
+	List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
+	}
+
+	/** starts the service PackageObserver started last */
+	void startService() {
+		Intent service = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
+			service = next;
+		assertEquals(AutoProtectService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(AutoProtectService.class, service).create().startCommand(0, 1);
+	}
+
+	/** the notifications posted once the service's scan has ended */
+	List<Notification> posted() throws InterruptedException {
+		for (int waited = 0; notifications().isEmpty() && waited < CloudIRS.TIME_OUT_SCANNING; waited += 50)
+			Thread.sleep(50);
+		return notifications();
+	}
+
+	List<Notification> runService() throws InterruptedException {
+		startService();
+		return posted();
 	}
 
 	@Test
@@ -66,6 +86,17 @@ public class AutoProtectTest {
 		List<MalwareInfo> malware = ((CToolsApplication) app).getMalwareListInfo();
 		assertEquals(1, malware.size());
 		assertEquals("com.example.flagged", malware.get(0).getPackageName());
+	}
+
+	@Test
+	public void settingOffAppRemovedBeforeScanShowsErrorAndResult() throws Exception {
+		installed("com.example.gone", "Gone", "an app the cloud does not know", false);
+		shadowOf(app.getPackageManager()).deletePackage("com.example.gone");
+		ShadowPausedAsyncTask.overrideExecutor(Fixtures.WORKER_THREAD);
+		Robolectric.buildActivity(ScanActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SafeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Error com.example.gone", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -90,5 +121,29 @@ public class AutoProtectTest {
 				posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("This app is safe",
 				posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void settingOnScanRunsOffTheMainThread() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			CloudIRS.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort();
+			installed("com.example.clean", "Clean App", "an app the cloud does not know", true);
+			startService();
+			// back while the lookup still waits for an answer
+			assertTrue(notifications().isEmpty());
+		}
+		assertEquals(1, posted().size());
+	}
+
+	@Test
+	public void settingOnSkipsAppRemovedSinceQueued() throws Exception {
+		installed("com.example.clean", "Clean App", "an app the cloud does not know", true);
+		installed("com.example.gone", "Gone", "an app the cloud does not know", true);
+		shadowOf(app.getPackageManager()).deletePackage("com.example.gone");
+
+		List<Notification> posted = runService();
+		assertEquals(1, posted.size());
+		assertEquals("Clean App(Auto Protection)",
+				posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 }

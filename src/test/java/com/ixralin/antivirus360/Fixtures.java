@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Executor;
 
 /** Installed apps and the cloud server stand-in, as the tests need them. */
 class Fixtures {
@@ -22,6 +23,17 @@ class Fixtures {
 	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 	/** content whose hash the server's data flags by a single engine */
 	static final String LOW_DETECTION = "low-detection sample";
+
+	/** runs an AsyncTask's background work on a thread of its own, without a looper, as a device does */
+	static final Executor WORKER_THREAD = work -> {
+		Thread worker = new Thread(work);
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	};
 
 	/** installs an app whose APK file holds the given content */
 	static void installApp(String packageName, String label, String apkContent) throws Exception {

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +80,29 @@ public class ScanTest {
 		Intent result = shadowOf(app).getNextStartedActivity();
 		assertEquals(SafeActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(1, result.getIntExtra(ScanTask.NUMBER_SCANNED_FILES_KEY, 0));
+	}
+
+	@Test
+	public void appRemovedDuringItsLookupShowsErrorAndResult() throws Exception {
+		Fixtures.installApp("com.example.flagged", "Flagged", Fixtures.EICAR);
+		// the lookup's answer comes after the user uninstalled the app
+		HttpServer removing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		removing.createContext("/lookup", exchange -> {
+			shadowOf(app.getPackageManager()).deletePackage("com.example.flagged");
+			byte[] flagged = "{\"known\":true,\"positives\":58,\"total\":60}".getBytes();
+			exchange.sendResponseHeaders(200, flagged.length);
+			exchange.getResponseBody().write(flagged);
+			exchange.close();
+		});
+		removing.start();
+		CloudIRS.SERVER_URL = "http://127.0.0.1:" + removing.getAddress().getPort();
+		ShadowPausedAsyncTask.overrideExecutor(Fixtures.WORKER_THREAD);
+		Robolectric.buildActivity(ScanActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		removing.stop(0);
+
+		assertEquals(SafeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Error com.example.flagged", ShadowToast.getTextOfLatestToast());
 	}
 
 	MalwareInfo lookup(String content, int minDetector) throws Exception {
