@@ -49,11 +49,9 @@ public class AutoProtectTest {
 				.getAllNotifications();
 	}
 
-	/** starts the service PackageObserver started last */
+	/** starts the service PackageObserver started */
 	void startService() {
-		Intent service = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;)
-			service = next;
+		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AutoProtectService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(AutoProtectService.class, service).create().startCommand(0, 1);
 	}
