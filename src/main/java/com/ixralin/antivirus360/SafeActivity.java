@@ -86,7 +86,7 @@ public class SafeActivity extends Activity {
 		int numberScannedFiles = 0;
 		// read the number of scanned apps if a bundle has been passed
 		if (extras != null) {
-			numberScannedFiles = (int) extras
+			numberScannedFiles = extras
 					.getInt(ScanTask.NUMBER_SCANNED_FILES_KEY);
 		}
 		// set scanned view

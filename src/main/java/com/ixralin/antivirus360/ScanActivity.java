@@ -65,7 +65,7 @@ public class ScanActivity extends Activity {
 
 		isAuto = false;
 		if (extras != null) {
-			int isAutoProtect = (int) extras
+			int isAutoProtect = extras
 					.getInt(PackageObserver.AUTOPROTECT);
 			if (isAutoProtect == PackageObserver.AUTOPROTECT_ID)
 				isAuto = true;

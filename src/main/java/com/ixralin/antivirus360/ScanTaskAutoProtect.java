@@ -127,7 +127,7 @@ public class ScanTaskAutoProtect extends AsyncTask<Void, String, Integer> {
 				String percent = "" + numberOfScannedFile * 100 / size;
 
 				// update ui
-				publishProgress(new String[] { packageName, percent });
+				publishProgress(packageName, percent);
 
 				// scan only not system app
 				if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0

@@ -67,8 +67,7 @@ public class SettingsActivity extends Activity {
 		// On any failure the version text keeps its layout value.
 		try {
 			PackageManager manager = getPackageManager();
-			PackageInfo info;
-			info = manager.getPackageInfo(getPackageName(), 0);
+			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 			String version = info.versionName;
 			textViewVersion.setText(getText(R.string.Version) + version);
 		} catch (Exception e) {
@@ -100,7 +99,7 @@ public class SettingsActivity extends Activity {
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							
-							restartActivity();;
+							restartActivity();
 						}
 						
 					}});
