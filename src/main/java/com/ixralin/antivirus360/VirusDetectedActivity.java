@@ -226,7 +226,7 @@ public class VirusDetectedActivity extends Activity {
 			Intent uninstallIntent;
 			// ACTION_UNINSTALL_PACKAGE exists from API 14, and older systems get ACTION_DELETE
 			// with the same package: URI.
-			if (android.os.Build.VERSION.SDK_INT >= 14)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE,
 						packageURI);
 			else
@@ -247,7 +247,7 @@ public class VirusDetectedActivity extends Activity {
 				if (!isSuccess)
 
 					// retry after making the file writable
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						file.setWritable(true);
 						file.delete();
 					}
