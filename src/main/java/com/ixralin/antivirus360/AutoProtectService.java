@@ -110,8 +110,8 @@ public class AutoProtectService extends Service {
 							
 							malwareInfo.setApplicationName(applicationName);
 						    // Get the application's icon.
-							Drawable appIcon1 = pm.getApplicationIcon(ai);
-							malwareInfo.setAppIcon(appIcon1);
+							Drawable appIcon = pm.getApplicationIcon(ai);
+							malwareInfo.setAppIcon(appIcon);
 							
 							malwareInfo.setPackageName(packageName);
 							
@@ -220,7 +220,7 @@ public class AutoProtectService extends Service {
 	private static int numberOfFiles = 0;
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }

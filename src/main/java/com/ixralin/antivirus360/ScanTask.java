@@ -77,7 +77,7 @@ public class ScanTask extends AsyncTask<Void, String, Integer>{
 	
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		// worker task, done in different thread like managing files
 		try{
 			/**
@@ -120,8 +120,8 @@ public class ScanTask extends AsyncTask<Void, String, Integer>{
 				cloud.start();
 				try {
 					cloud.join(CloudIRS.TIME_OUT_SCANNING);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 					continue;
 				}
 				MalwareInfo malwareInfo = cloud.getMalwareInfo();

@@ -195,12 +195,12 @@ public class VirusDetectedActivity extends Activity {
 		}
 	}
 
-	private boolean isAppExist(String uri) {
+	private boolean isAppExist(String packageName) {
 		boolean isExist = false;
 		try {
 			// getPackageInfo throws when the package is not installed, which leaves the result
 			// false.
-			getPackageManager().getPackageInfo(uri, 0);
+			getPackageManager().getPackageInfo(packageName, 0);
 			isExist = true;
 		} catch (Exception e) {
 
