@@ -62,8 +62,8 @@ public class SettingsTest {
 		config.locale = Locale.ENGLISH;
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 		app.onCreate();
-		Activity home2 = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("Analyser", text(home2, R.id.btn_scan));
+		Activity restartedHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Analyser", text(restartedHome, R.id.btn_scan));
 	}
 
 	@Test
